@@ -1,6 +1,6 @@
 /**
- * Eine Notiz. Die Id 0 bedeutet: noch nicht gespeichert. Die Zeitstempel sind Strings im
- * DATE_FORMAT der App ("yyyy-MM-dd HH:mm:ss").
+ * A note. Id 0 means not stored yet. The stamps are strings in the app's DATE_FORMAT
+ * ("yyyy-MM-dd HH:mm:ss").
  */
 public class Note {
 

@@ -28,7 +28,7 @@ public class NoteDAO {
         try (Connection con = connect(); Statement st = con.createStatement()) {
             st.executeUpdate("CREATE TABLE IF NOT EXISTS notes ("
                     + "id INTEGER PRIMARY KEY AUTOINCREMENT, "
-                    + "title TEXT NOT NULL, "
+                    + "title TEXT, "
                     + "content TEXT, "
                     + "created_at TEXT, "
                     + "updated_at TEXT)");
