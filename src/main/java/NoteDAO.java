@@ -53,12 +53,16 @@ public class NoteDAO {
         return query(SELECT + "WHERE title LIKE ? OR content LIKE ?" + ORDER, pattern, pattern);
     }
 
-    private List<Note> query(String sql, String... params) {
+    private static void bind(PreparedStatement ps, Object... params) throws SQLException {
+        for (int i = 0; i < params.length; i++) {
+            ps.setObject(i + 1, params[i]);
+        }
+    }
+
+    private List<Note> query(String sql, Object... params) {
         List<Note> notes = new ArrayList<>();
         try (Connection con = connect(); PreparedStatement ps = con.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setString(i + 1, params[i]);
-            }
+            bind(ps, params);
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
                     Note note = new Note(rs.getString("title"), rs.getString("content"),
@@ -80,10 +84,7 @@ public class NoteDAO {
         String sql = "INSERT INTO notes (title, content, created_at, updated_at) VALUES (?, ?, ?, ?)";
         try (Connection con = connect();
              PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
-            ps.setString(1, note.getTitle());
-            ps.setString(2, note.getContent());
-            ps.setString(3, note.getCreatedAt());
-            ps.setString(4, note.getUpdatedAt());
+            bind(ps, note.getTitle(), note.getContent(), note.getCreatedAt(), note.getUpdatedAt());
             ps.executeUpdate();
             try (ResultSet keys = ps.getGeneratedKeys()) {
                 if (keys.next()) {
@@ -113,9 +114,7 @@ public class NoteDAO {
 
     private void execute(String sql, Object... params) {
         try (Connection con = connect(); PreparedStatement ps = con.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
+            bind(ps, params);
             ps.executeUpdate();
         } catch (SQLException e) {
             throw new RuntimeException(e);
