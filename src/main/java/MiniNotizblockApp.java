@@ -510,8 +510,17 @@ public class MiniNotizblockApp extends JFrame {
             // Cleared before reloading; loadNotes would clear it anyway.
             dirty = false;
             // Reloads using the current search text, so the table keeps its filter after saving.
+            Note saved = currentNote;
             loadNotes(txtSearch.getText());
 
+            // The reload empties the editor, so the saved note is put back and its row selected.
+            programmaticUpdate = true;
+            currentNote = saved;
+            txtTitle.setText(saved.getTitle());
+            txtContent.setText(saved.getContent());
+            txtCreatedAt.setText(saved.getCreatedAt());
+            txtUpdatedAt.setText(saved.getUpdatedAt());
+            programmaticUpdate = false;
             selectCurrentNoteInTable();
 
         } catch (RuntimeException ex) {

@@ -49,8 +49,10 @@ public class NoteDAO {
      * Notes whose title or content contains the text.
      */
     public List<Note> search(String text) {
-        String pattern = "%" + text + "%";
-        return query(SELECT + "WHERE title LIKE ? OR content LIKE ?" + ORDER, pattern, pattern);
+        // The text is matched as typed: its %, _ and \ are escaped, so they are no wildcards.
+        String pattern = "%" + text.replaceAll("[\\\\%_]", "\\\\$0") + "%";
+        return query(SELECT + "WHERE title LIKE ? ESCAPE '\\' OR content LIKE ? ESCAPE '\\'" + ORDER,
+                pattern, pattern);
     }
 
     private static void bind(PreparedStatement ps, Object... params) throws SQLException {

@@ -86,6 +86,13 @@ class MiniNotizblockAppTest {
         assertEquals("Milch", stored.getContent());
         assertEquals(stored.getCreatedAt(), stored.getUpdatedAt());
         assertEquals(List.of("Einkauf"), titles());
+        assertEquals("Milch", content().getText());
+        assertEquals(0, table().getSelectedRow());
+
+        edt(() -> content().setText("Milch und Brot"));
+        press("ctrl S");
+        edt(() -> { });
+        assertEquals(List.of("Milch und Brot"), dao.findAll().stream().map(Note::getContent).toList());
     }
 
     @Test
@@ -112,6 +119,9 @@ class MiniNotizblockAppTest {
         edt(() -> field(0).setText("koffer"));
         click("Suchen");
         assertEquals(List.of("Koffer kaufen", "Urlaub"), titles());
+        edt(() -> field(0).setText("_"));
+        click("Suchen");
+        assertEquals(List.of(), titles());
 
         click("Alle anzeigen");
         assertEquals(3, table().getRowCount());
